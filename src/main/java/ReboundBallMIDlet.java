@@ -1,0 +1,27 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class ReboundBallMIDlet extends MIDlet {
+  //Fields
+  public static ReboundBallMIDlet midlet;
+  
+  //Constructor
+  public ReboundBallMIDlet() {midlet=this;}
+  
+  //Methods
+  public void startApp(){
+    ReboundBallCanvas c=new ReboundBallCanvas();
+    Display.getDisplay(this).setCurrent(c);
+  }
+  
+  public void pauseApp() {}
+  
+  public void destroyApp(boolean unconditional) {
+    System.gc();
+  }
+
+  public void exitMIDlet() {
+    destroyApp(true);
+    this.notifyDestroyed();
+  }
+}
