@@ -664,8 +664,7 @@ public final class ReboundBallCanvas extends GameCanvas implements Runnable {
                 
                 if (playerData[0] < 8)
                     savePlayerData(playerData[0] + 1, 0);
-                
-                if (playerData[0] == 8) {
+                else if (playerData[0] == 8) {
                     savePlayerData(1, 2);
                 }
                 

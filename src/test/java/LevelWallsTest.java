@@ -1,0 +1,21 @@
+import static org.junit.Assert.assertArrayEquals;
+
+import org.junit.Test;
+
+public class LevelWallsTest {
+  @Test
+  public void findsEveryEdgeOfASmallMapWithTheExtraEdgesInPlace() {
+    int[][] map = {
+      {1, 1, 1, 1, 1},
+      {1, 0, 0, 0, 1},
+      {1, 0, 0, 1, 1},
+      {1, 1, 1, 1, 1}};
+    int[] first = {1, 2, 3}, topLast = {4, 5, 6}, bottomLast = {7, 8, 9};
+    LevelWalls walls = new LevelWalls(map, 5, 4, 40, 30, first, topLast, bottomLast);
+
+    assertArrayEquals(new int[][] {{60, 120, 160}, {90, 40, 120}, bottomLast}, walls.getBottomEdges());
+    assertArrayEquals(new int[][] {{30, 40, 160}, topLast}, walls.getTopEdges());
+    assertArrayEquals(new int[][] {first, {40, 30, 90}}, walls.getLeftEdges());
+    assertArrayEquals(new int[][] {{120, 60, 90}, {160, 30, 60}}, walls.getRightEdges());
+  }
+}
