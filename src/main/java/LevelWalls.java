@@ -12,17 +12,17 @@ public final class LevelWalls {
       for(int y=0;y<cols;y++) {
         if(squares[x][y]==0) {
           if(squares[x-1][y]==1&&b_edge==0) {ceil_start=y; b_edge=1;}
-          if(squares[x-1][y]==0&&b_edge!=0) {tEdges.addElement(x*30+","+ceil_start*40+","+((y-1)*40+40)); b_edge=0;}
+          if(squares[x-1][y]==0&&b_edge!=0) {tEdges.addElement(x*tile_height+","+ceil_start*tile_width+","+((y-1)*tile_width+tile_width)); b_edge=0;}
           if(squares[x+1][y]==1&&a_edge==0) {floor_start=y; a_edge=1;}
-          if(squares[x+1][y]==0&&a_edge!=0) {bEdges.addElement((x+1)*30+","+floor_start*40+","+((y-1)*40+40)); a_edge=0;}
+          if(squares[x+1][y]==0&&a_edge!=0) {bEdges.addElement((x+1)*tile_height+","+floor_start*tile_width+","+((y-1)*tile_width+tile_width)); a_edge=0;}
         } 
         if(squares[x][y]==1) {
-          if(b_edge!=0) {tEdges.addElement(x*30+","+ceil_start*40+","+((y-1)*40+40)); b_edge=0;}
-          if(a_edge!=0) {bEdges.addElement((x+1)*30+","+floor_start*40+","+((y-1)*40+40)); a_edge=0;}
+          if(b_edge!=0) {tEdges.addElement(x*tile_height+","+ceil_start*tile_width+","+((y-1)*tile_width+tile_width)); b_edge=0;}
+          if(a_edge!=0) {bEdges.addElement((x+1)*tile_height+","+floor_start*tile_width+","+((y-1)*tile_width+tile_width)); a_edge=0;}
         }
       }
-      if(b_edge!=0) {tEdges.addElement(x*30+","+ceil_start*40+","+((cols-1)*40+40)); b_edge=0;}
-      if(a_edge!=0) {bEdges.addElement((x+1)*30+","+floor_start*40+","+((cols-1)*40+40)); a_edge=0;}
+      if(b_edge!=0) {tEdges.addElement(x*tile_height+","+ceil_start*tile_width+","+((cols-1)*tile_width+tile_width)); b_edge=0;}
+      if(a_edge!=0) {bEdges.addElement((x+1)*tile_height+","+floor_start*tile_width+","+((cols-1)*tile_width+tile_width)); a_edge=0;}
     }
 
     //vertical edges: b_edge tracks a left wall (solid to the left), a_edge a right wall (solid to the right)
@@ -31,17 +31,17 @@ public final class LevelWalls {
       for(int y=0;y<rows;y++) {
         if(squares[y][x]==0) {
           if(squares[y][x-1]==1&&b_edge==0) {left_start=y; b_edge=1;}
-          if(squares[y][x-1]==0&&b_edge!=0) {lEdges.addElement(x*40+","+left_start*30+","+((y-1)*30+30)); b_edge=0;}
+          if(squares[y][x-1]==0&&b_edge!=0) {lEdges.addElement(x*tile_width+","+left_start*tile_height+","+((y-1)*tile_height+tile_height)); b_edge=0;}
           if(squares[y][x+1]==1&&a_edge==0) {right_start=y; a_edge=1;}
-          if(squares[y][x+1]==0&&a_edge!=0) {rEdges.addElement((x+1)*40+","+right_start*30+","+((y-1)*30+30)); a_edge=0;}
+          if(squares[y][x+1]==0&&a_edge!=0) {rEdges.addElement((x+1)*tile_width+","+right_start*tile_height+","+((y-1)*tile_height+tile_height)); a_edge=0;}
         }
         if(squares[y][x]==1) {
-          if(b_edge!=0) {lEdges.addElement(x*40+","+left_start*30+","+((y-1)*30+30)); b_edge=0;}
-          if(a_edge!=0) {rEdges.addElement((x+1)*40+","+right_start*30+","+((y-1)*30+30)); a_edge=0;}
+          if(b_edge!=0) {lEdges.addElement(x*tile_width+","+left_start*tile_height+","+((y-1)*tile_height+tile_height)); b_edge=0;}
+          if(a_edge!=0) {rEdges.addElement((x+1)*tile_width+","+right_start*tile_height+","+((y-1)*tile_height+tile_height)); a_edge=0;}
         }
       }
-      if(b_edge!=0) {lEdges.addElement(x*40+","+left_start*30+","+((rows-1)*30+30)); b_edge=0;}
-      if(a_edge!=0) {rEdges.addElement((x+1)*40+","+right_start*30+","+900); a_edge=0;}
+      if(b_edge!=0) {lEdges.addElement(x*tile_width+","+left_start*tile_height+","+((rows-1)*tile_height+tile_height)); b_edge=0;}
+      if(a_edge!=0) {rEdges.addElement((x+1)*tile_width+","+right_start*tile_height+","+((rows-1)*tile_height+tile_height)); a_edge=0;}
     }
 
     //parse the collected "position,start,end" strings into arrays

@@ -677,7 +677,7 @@ public final class ReboundBallCanvas extends GameCanvas implements Runnable {
         }
         
         if (screen.equals("EXIT_IN_MENU")) {
-            if (keyCode == -6) screen = "MENU";
+            if (keyCode == -6) { liftEnterStarted = false; liftExitStarted = false; liftTime = 0; liftMoveTime = 0; screen = "MENU"; }
             if (keyCode == -7) {
                 if (previousScreen.equals("LIFT_ENTER") || previousScreen.equals("LIFT_EXIT"))
                     liftStartTime = System.currentTimeMillis() - pausedTime;

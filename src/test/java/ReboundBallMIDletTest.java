@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
@@ -77,6 +78,26 @@ public class ReboundBallMIDletTest {
     waitFor("ABOUT", 2000);
     press(RIGHT_SOFT);
     waitFor("MENU", 2000);
+  }
+
+  @Test
+  public void e_leavingTheLiftRideForTheMenuStartsTheNextRideAfresh() throws Exception {
+    press(UP);
+    press(UP);
+    press(SELECT);
+    waitFor("CONTINUE", 2000);
+    press(SELECT);
+    waitFor("LIFT_ENTER", 2000);
+    while (((Float) field("liftTime")).floatValue() < 1) Thread.sleep(20);
+    press(RIGHT_SOFT);
+    press(LEFT_SOFT);
+    waitFor("MENU", 2000);
+    press(SELECT);
+    waitFor("CONTINUE", 2000);
+    press(SELECT);
+    waitFor("LIFT_ENTER", 2000);
+    assertTrue(((Float) field("liftTime")).floatValue() < 1);
+    assertTrue(System.currentTimeMillis() - ((Long) field("liftStartTime")).longValue() < 1000);
   }
 
   private static DisplayAccess display() {
