@@ -934,10 +934,10 @@ public final class ReboundBallCanvas extends GameCanvas implements Runnable {
             if (!ballInAir) {
                 if (!fallingDown && !risingUp) {
                     boolean collidesWithAny = false;
-                    for (int i = 0; i < ceilings.length; i++) {
-                        if (ceilings[i][0] > ball.getY() && ceilings[i][0] <= ball.getY() + ball.getHeight() &&
-                            ball.getX() > ceilings[i][1] - ball.getWidth() + 10 &&
-                            ball.getX() < ceilings[i][2] - 10) {
+                    for (int i = 0; i < floors.length; i++) {
+                        if (floors[i][0] > ball.getY() && floors[i][0] <= ball.getY() + ball.getHeight() &&
+                            ball.getX() > floors[i][1] - ball.getWidth() + 10 &&
+                            ball.getX() < floors[i][2] - 10) {
                                 collidesWithAny = true;
                         }
                     }
@@ -1045,8 +1045,8 @@ public final class ReboundBallCanvas extends GameCanvas implements Runnable {
 		int[] mapSize = level.getMapSize();
 		
 		LevelWalls walls = new LevelWalls(map, mapSize[0], mapSize[1], 40, 30, rects[0], rects[1], rects[2]);
-		floors = walls.getTopEdges();
-		ceilings = walls.getBottomEdges();
+		ceilings = walls.getTopEdges();
+		floors = walls.getBottomEdges();
 		leftWalls = walls.getLeftEdges();
 		rightWalls = walls.getRightEdges();
 		
@@ -1106,18 +1106,18 @@ public final class ReboundBallCanvas extends GameCanvas implements Runnable {
     
     private boolean hitSurface(int side) {
         if (side == 1) {
-            for (int i = 0; i < floors.length; i++) {
-                if (collidesWithRect(floors[i], 2, 1)) {
-                    ball.setPosition(ball.getX(), floors[i][0]);
+            for (int i = 0; i < ceilings.length; i++) {
+                if (collidesWithRect(ceilings[i], 2, 1)) {
+                    ball.setPosition(ball.getX(), ceilings[i][0]);
                     return true;
                 }
             }
         }
         
         if (side == 2) {
-            for (int i = 0; i < ceilings.length; i++) {
-                if (collidesWithRect(ceilings[i], 2, 2)) {
-                    ball.setPosition(ball.getX(), ceilings[i][0] - ball.getHeight());
+            for (int i = 0; i < floors.length; i++) {
+                if (collidesWithRect(floors[i], 2, 2)) {
+                    ball.setPosition(ball.getX(), floors[i][0] - ball.getHeight());
                     return true;
                 }
             }
