@@ -846,7 +846,7 @@ public final class ReboundBallCanvas extends GameCanvas implements Runnable {
             }
             
             if (ballInAir) {
-                final int offsetX = (int) ((launchSpeed * Math.cos(launchAngle) * airTime) * 100) - prevOffsetY;
+                final int offsetX = (int) ((launchSpeed * Math.cos(launchAngle) * airTime) * 100) - skippedOffsetX;
                 final int offsetY = (int) ((launchSpeed * Math.sin(launchAngle) * airTime - 9.8 * (airTime * airTime)/2) * 100);
                 airTime += 1F / frameRate;
                 
@@ -882,7 +882,7 @@ public final class ReboundBallCanvas extends GameCanvas implements Runnable {
                     
                     while (nextY <= _y) {
                         airTime += 1F / frameRate;
-                        prevOffsetY = (int) ((launchSpeed * Math.cos(launchAngle) * airTime) * 100) - offsetX;
+                        skippedOffsetX = (int) ((launchSpeed * Math.cos(launchAngle) * airTime) * 100) - offsetX;
                         nextY = ballStartY - (int) ((launchSpeed * Math.sin(launchAngle) * airTime - 9.8 * (airTime * airTime)/2) * 100);
                     }
                 }
@@ -890,7 +890,7 @@ public final class ReboundBallCanvas extends GameCanvas implements Runnable {
                 if (hitSurface(2)) {
                     airTime = 0;
                     prevOffsetX = 0;
-                    prevOffsetY = 0;
+                    skippedOffsetX = 0;
                     
                     horizontalAirTime = 0;
                     horizontalOffset = 0;
@@ -1214,7 +1214,7 @@ public final class ReboundBallCanvas extends GameCanvas implements Runnable {
     private int bounceSide;
     private float launchSpeed, launchAngle, horizontalAirTime, verticalAirTime, verticalSpeed;
     private int horizontalState;
-    private int prevOffsetX, prevOffsetY, horizontalOffset, prevHorizontalOffset;
+    private int prevOffsetX, skippedOffsetX, horizontalOffset, prevHorizontalOffset;
     private int bounceDirection;
     private boolean ballInAir, ballBouncing, fallingDown, risingUp;
     
