@@ -4,7 +4,7 @@ import java.util.Vector;
 
 public final class LevelLoader {
   private int[] timeLimitParts,mapSize;
-  private float[] physicsParams;
+  private float[] bonusParams;
   private int[][] liftPositions,rects,tileMap;
   
   //reads /resources/levels/<level>.txt: the time limit "m:ss", the bonus "base,perMillisecond",
@@ -32,7 +32,7 @@ public final class LevelLoader {
     timeLimitParts=new int[] {Integer.parseInt(temp.substring(0,i1)),Integer.parseInt(temp.substring(i1+1,temp.length()))};
     temp=(String)lines.elementAt(1);
     i1=temp.indexOf(',');
-    physicsParams=new float[] {Float.parseFloat(temp.substring(0,i1)),Float.parseFloat(temp.substring(i1+1,temp.length()))};
+    bonusParams=new float[] {Float.parseFloat(temp.substring(0,i1)),Float.parseFloat(temp.substring(i1+1,temp.length()))};
     
     liftPositions=new int[5][];
     for(int x=0;x<5;x++) liftPositions[x]=parseNumbers((String)lines.elementAt(2+x),2);
@@ -61,7 +61,7 @@ public final class LevelLoader {
   }
   
   public final int[] getTimeLimitParts() {return timeLimitParts;}
-  public final float[] getPhysicsParams() {return physicsParams;}
+  public final float[] getBonusParams() {return bonusParams;}
   public final int[][] getLiftPositions() {return liftPositions;}
   public final int[][] getRects() {return rects;}
   public final int[][] getTileMap() {return tileMap;}

@@ -29,10 +29,10 @@ public final class ReboundBallCanvas extends GameCanvas implements Runnable {
     private boolean liftEnterStarted, liftExitStarted;
     private long liftStartTime, gameStartTime;
     private long elapsedTime, pausedTime, timeLimit;
-    private int bonusTime;
+    private int bonusPoints;
     private long messageStartTime;
     
-    private float[] physicsParams;
+    private float[] bonusParams;
     
     private int[][] floors, ceilings, leftWalls, rightWalls;
     
@@ -387,15 +387,15 @@ public final class ReboundBallCanvas extends GameCanvas implements Runnable {
                 g.drawLine(cameraX + liftPositions[3][0] + 23, cameraY + liftPositions[3][1], cameraX + liftPositions[3][0] + 23, cameraY + liftExitSprite.getY() + 5);
             
                 if (screen.equals("LIFT_EXIT") && liftExitStarted) {
-                    boolean showLevelText = false, showLevelNumber = false, showLevelOver = false, showTakeText = false, showBonusTime = false, showPointsText = false;
+                    boolean showLevelText = false, showLevelNumber = false, showLevelOver = false, showTakeText = false, showBonusPoints = false, showPointsText = false;
                     
                     final long elapsed = System.currentTimeMillis() - liftStartTime;
                     if (elapsed >= 1000 && elapsed < 2000) showLevelText = true;
                     if (elapsed >= 2000 && elapsed < 3000) { showLevelText = true; showLevelNumber = true; }
                     if (elapsed >= 3000 && elapsed < 4000) { showLevelText = true; showLevelNumber = true; showLevelOver = true; }
                     if (elapsed >= 5000 && elapsed < 6000) { showTakeText = true; }
-                    if (elapsed >= 6000 && elapsed < 7000) { showTakeText = true; showBonusTime = true; }
-                    if (elapsed >= 7000 && elapsed < 8000) { showTakeText = true; showBonusTime = true; showPointsText = true; }
+                    if (elapsed >= 6000 && elapsed < 7000) { showTakeText = true; showBonusPoints = true; }
+                    if (elapsed >= 7000 && elapsed < 8000) { showTakeText = true; showBonusPoints = true; showPointsText = true; }
                         
                     if (showLevelText)
                         g.drawImage(levelNameImage, screenWidth/2 - (levelNameImage.getWidth() + digitImages[playerData[0]].getWidth() + 10)/2, screenHeight/2 - levelNameImage.getHeight(),
@@ -415,14 +415,14 @@ public final class ReboundBallCanvas extends GameCanvas implements Runnable {
                         g.drawImage(takeImage, screenWidth/2 - takeImage.getWidth()/2, screenHeight/2 - takeImage.getHeight() - 16,
                                     Graphics.LEFT | Graphics.TOP);
                         
-                    if (showBonusTime) {
+                    if (showBonusPoints) {
                         int[] digits;
-                        String timeText;
-                        digits = new int[(timeText = "" + bonusTime).length()];
+                        String pointsText;
+                        digits = new int[(pointsText = "" + bonusPoints).length()];
                         
                         int width = 0;
                         for (int i = 0; i < digits.length; i++) {
-                            digits[i] = Integer.parseInt(timeText.substring(i, i+1));
+                            digits[i] = Integer.parseInt(pointsText.substring(i, i+1));
                             width += digitImages[digits[i]].getWidth();
                         }
                         int x = screenWidth/2 - (width + ((digits.length - 1) * 10))/2;
@@ -647,7 +647,7 @@ public final class ReboundBallCanvas extends GameCanvas implements Runnable {
         if (screen.equals("LIFT_EXIT")) {
             if (!liftExitStarted) {
                 liftStartTime = System.currentTimeMillis();
-                bonusTime = (int) (physicsParams[0] + ((gameStartTime + timeLimit) - liftStartTime) * physicsParams[1]);
+                bonusPoints = (int) (bonusParams[0] + ((gameStartTime + timeLimit) - liftStartTime) * bonusParams[1]);
                 
                 liftExitStarted = true;
             }
@@ -668,7 +668,7 @@ public final class ReboundBallCanvas extends GameCanvas implements Runnable {
                     savePlayerData(1, 2);
                 }
                 
-                savePlayerData(playerData[1] + bonusTime, 1);
+                savePlayerData(playerData[1] + bonusPoints, 1);
                 
                 liftExitStarted = false;
                 keyCode = 0;
@@ -1034,7 +1034,7 @@ public final class ReboundBallCanvas extends GameCanvas implements Runnable {
 		
 		final int[] time = level.getTimeLimitParts();
 		timeLimit = time[0] * 60000 + time[1] * 1000;
-        physicsParams = level.getPhysicsParams();
+        bonusParams = level.getBonusParams();
         
         liftPositions = level.getLiftPositions();
         
