@@ -8,21 +8,21 @@ public final class LevelWalls {
     int floor_start=0, ceil_start=0, left_start=0, right_start=0, a_edge=0, b_edge=0;
     
     //horizontal edges: a_edge tracks a floor (solid below), b_edge a ceiling (solid above)
-    for(int x=1;x<rows-1;x++) {
-      for(int y=0;y<cols;y++) {
-        if(squares[x][y]==0) {
-          if(squares[x-1][y]==1&&b_edge==0) {ceil_start=y; b_edge=1;}
-          if(squares[x-1][y]==0&&b_edge!=0) {tEdges.addElement(x*tile_height+","+ceil_start*tile_width+","+((y-1)*tile_width+tile_width)); b_edge=0;}
-          if(squares[x+1][y]==1&&a_edge==0) {floor_start=y; a_edge=1;}
-          if(squares[x+1][y]==0&&a_edge!=0) {bEdges.addElement((x+1)*tile_height+","+floor_start*tile_width+","+((y-1)*tile_width+tile_width)); a_edge=0;}
+    for(int y=1;y<rows-1;y++) {
+      for(int x=0;x<cols;x++) {
+        if(squares[y][x]==0) {
+          if(squares[y-1][x]==1&&b_edge==0) {ceil_start=x; b_edge=1;}
+          if(squares[y-1][x]==0&&b_edge!=0) {tEdges.addElement(y*tile_height+","+ceil_start*tile_width+","+((x-1)*tile_width+tile_width)); b_edge=0;}
+          if(squares[y+1][x]==1&&a_edge==0) {floor_start=x; a_edge=1;}
+          if(squares[y+1][x]==0&&a_edge!=0) {bEdges.addElement((y+1)*tile_height+","+floor_start*tile_width+","+((x-1)*tile_width+tile_width)); a_edge=0;}
         } 
-        if(squares[x][y]==1) {
-          if(b_edge!=0) {tEdges.addElement(x*tile_height+","+ceil_start*tile_width+","+((y-1)*tile_width+tile_width)); b_edge=0;}
-          if(a_edge!=0) {bEdges.addElement((x+1)*tile_height+","+floor_start*tile_width+","+((y-1)*tile_width+tile_width)); a_edge=0;}
+        if(squares[y][x]==1) {
+          if(b_edge!=0) {tEdges.addElement(y*tile_height+","+ceil_start*tile_width+","+((x-1)*tile_width+tile_width)); b_edge=0;}
+          if(a_edge!=0) {bEdges.addElement((y+1)*tile_height+","+floor_start*tile_width+","+((x-1)*tile_width+tile_width)); a_edge=0;}
         }
       }
-      if(b_edge!=0) {tEdges.addElement(x*tile_height+","+ceil_start*tile_width+","+((cols-1)*tile_width+tile_width)); b_edge=0;}
-      if(a_edge!=0) {bEdges.addElement((x+1)*tile_height+","+floor_start*tile_width+","+((cols-1)*tile_width+tile_width)); a_edge=0;}
+      if(b_edge!=0) {tEdges.addElement(y*tile_height+","+ceil_start*tile_width+","+((cols-1)*tile_width+tile_width)); b_edge=0;}
+      if(a_edge!=0) {bEdges.addElement((y+1)*tile_height+","+floor_start*tile_width+","+((cols-1)*tile_width+tile_width)); a_edge=0;}
     }
 
     //vertical edges: b_edge tracks a left wall (solid to the left), a_edge a right wall (solid to the right)
