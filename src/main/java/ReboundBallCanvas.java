@@ -89,7 +89,7 @@ public final class ReboundBallCanvas extends GameCanvas implements Runnable {
         }
         
         // x offset and width of each digit in the strip; digit 0 is the last one in the image
-        int[][] mapRects = {
+        int[][] digitRects = {
 			{221, 22},
 			{4, 13},
 			{22, 19},
@@ -103,7 +103,7 @@ public final class ReboundBallCanvas extends GameCanvas implements Runnable {
         };
 		digitImages = new Image[10];
         for (int i = 0; i < digitImages.length; i++)
-			digitImages[i] = Image.createImage(levelNumsImage, mapRects[i][0], 5, mapRects[i][1], 33, 0);
+			digitImages[i] = Image.createImage(levelNumsImage, digitRects[i][0], 5, digitRects[i][1], 33, 0);
             
         ball = new Sprite(ballImage, 18, 18);
         liftEnterSprite = new Sprite(liftImage, 40, 60);
