@@ -47,8 +47,7 @@ public final class ReboundBallCanvas extends GameCanvas implements Runnable {
         screenWidth = getWidth();
         screenHeight = getHeight();
         
-        Thread running = new Thread(this);
-        running.start();
+        new Thread(this).start();
     }
     
     @Override
@@ -109,8 +108,8 @@ public final class ReboundBallCanvas extends GameCanvas implements Runnable {
         liftEnterSprite = new Sprite(liftImage, 40, 60);
         liftExitSprite = new Sprite(liftImage, 40, 60);
         
-        previousScreen = new String();
-        screen = new String("MENU");
+        previousScreen = "";
+        screen = "MENU";
         
         Graphics g = getGraphics();
         g.setClip(0, 0, screenWidth, screenHeight);
@@ -280,7 +279,7 @@ public final class ReboundBallCanvas extends GameCanvas implements Runnable {
             g.setFont(statFont);
             
             g.setColor(0xB0B0B0);
-            g.fillRect(screenWidth - ((screenWidth/4 - 50)) - 70, screenHeight/8 - 30, 70, 20);
+            g.fillRect(screenWidth - (screenWidth/4 - 50) - 70, screenHeight/8 - 30, 70, 20);
             g.fillRect(screenWidth/4 - 50, screenHeight/8 - 10, screenWidth - ((screenWidth/4 - 50) << 1), 120);
             g.drawImage(showBallImage, screenWidth/4 - 40, screenHeight/8, Graphics.LEFT | Graphics.TOP);
             g.drawImage(ballImage, screenWidth/4 - 9, screenHeight/8 + 16, Graphics.LEFT | Graphics.TOP);
@@ -416,9 +415,8 @@ public final class ReboundBallCanvas extends GameCanvas implements Runnable {
                                     Graphics.LEFT | Graphics.TOP);
                         
                     if (showBonusPoints) {
-                        int[] digits;
-                        String pointsText;
-                        digits = new int[(pointsText = "" + bonusPoints).length()];
+                        String pointsText = "" + bonusPoints;
+                        int[] digits = new int[pointsText.length()];
                         
                         int width = 0;
                         for (int i = 0; i < digits.length; i++) {
@@ -455,7 +453,7 @@ public final class ReboundBallCanvas extends GameCanvas implements Runnable {
                 if (screen.equals("GAME"))
                     elapsed = System.currentTimeMillis() - gameStartTime;
                 if (screen.equals("LIFT_EXIT") || screen.equals("TIME_OUT") || (screen.equals("EXIT_IN_MENU") && previousScreen.equals("LIFT_EXIT")))
-                    elapsed = this.elapsedTime;
+                    elapsed = elapsedTime;
                 
                 if (elapsed >= (timeLimit/100) * 80) g.setColor(0xFF0000);
                 
@@ -556,18 +554,16 @@ public final class ReboundBallCanvas extends GameCanvas implements Runnable {
                         float increment = 0.1f;
                         if (shopSelection == 2) increment = -2.0f;
                         
-                        int index = shopSelection;
-                        
                         value = value + increment;
-                        String _value = "" + (value + 0.01);
-                        int delimiter = _value.indexOf('.');
-                        if (_value.length() - delimiter - 1 > 1)
-                            _value = _value.substring(0, delimiter + 2);
-                        byte[] record = _value.getBytes();
+                        String valueText = "" + (value + 0.01);
+                        int delimiter = valueText.indexOf('.');
+                        if (valueText.length() - delimiter - 1 > 1)
+                            valueText = valueText.substring(0, delimiter + 2);
+                        byte[] record = valueText.getBytes();
                         
                         try {
                             RecordStore store = RecordStore.openRecordStore("BALL", true);
-                            store.setRecord(index+1, record, 0, record.length);
+                            store.setRecord(shopSelection+1, record, 0, record.length);
                             store.closeRecordStore();
                         } catch (RecordStoreException ex) {
                             ex.printStackTrace();
@@ -850,37 +846,37 @@ public final class ReboundBallCanvas extends GameCanvas implements Runnable {
                 final int offsetY = (int) ((launchSpeed * Math.sin(launchAngle) * airTime - 9.8 * (airTime * airTime)/2) * 100);
                 airTime += 1F / frameRate;
                 
-                int _x = ball.getX();
+                int x = ball.getX();
                 if (bounceSide == 0)
-                    _x += horizontalOffset - prevHorizontalOffset;
+                    x += horizontalOffset - prevHorizontalOffset;
                 
                 if (bounceSide == 1) {
                     if (bounceDirection == 0 || bounceDirection == 2)
-                        _x -= (offsetX - prevOffsetX);
+                        x -= (offsetX - prevOffsetX);
                     else
-                        _x += (offsetX - prevOffsetX);
+                        x += (offsetX - prevOffsetX);
                     
-                    _x += horizontalOffset - prevHorizontalOffset;
+                    x += horizontalOffset - prevHorizontalOffset;
                 }
                 
                 if (bounceSide == 2) {
                     if (bounceDirection == 0 || bounceDirection == 1)
-                        _x += (offsetX - prevOffsetX);
+                        x += (offsetX - prevOffsetX);
                     else
-                        _x -= (offsetX - prevOffsetX);
+                        x -= (offsetX - prevOffsetX);
                     
-                    _x += horizontalOffset - prevHorizontalOffset;
+                    x += horizontalOffset - prevHorizontalOffset;
                 }
                 
-                ball.setPosition(_x, ballStartY - offsetY);
+                ball.setPosition(x, ballStartY - offsetY);
                 prevOffsetX = offsetX;
                 prevHorizontalOffset = horizontalOffset;
                 
                 if (hitSurface(1)) {
-                    int _y = ball.getY();
+                    int y = ball.getY();
                     int nextY = ballStartY - (int) ((launchSpeed * Math.sin(launchAngle) * airTime - 9.8 * (airTime * airTime)/2) * 100);
                     
-                    while (nextY <= _y) {
+                    while (nextY <= y) {
                         airTime += 1F / frameRate;
                         skippedOffsetX = (int) ((launchSpeed * Math.cos(launchAngle) * airTime) * 100) - offsetX;
                         nextY = ballStartY - (int) ((launchSpeed * Math.sin(launchAngle) * airTime - 9.8 * (airTime * airTime)/2) * 100);
@@ -967,10 +963,10 @@ public final class ReboundBallCanvas extends GameCanvas implements Runnable {
                 }
                 
                 if (hitSurface(1)) {
-                    int _y = ball.getY();
+                    int y = ball.getY();
                     int nextY = ballStartY - (int) ((verticalSpeed * verticalAirTime - 9.8 * (verticalAirTime * verticalAirTime)/2) * 100);
                     
-                    while (nextY <= _y) {
+                    while (nextY <= y) {
                         verticalAirTime += 1F / frameRate;
                         
                         nextY = ballStartY - (int) ((verticalSpeed * verticalAirTime - 9.8 * (verticalAirTime * verticalAirTime)/2) * 100);
@@ -1011,11 +1007,11 @@ public final class ReboundBallCanvas extends GameCanvas implements Runnable {
         }
         
         if (screen.equals("GAME") || screen.equals("LIFT_ENTER") || screen.equals("LIFT_EXIT")) {
-            cameraX = ball.getX() > ((screenWidth)/2) ? -(ball.getX() - ((screenWidth)/2)) : 0;
-            cameraY = ball.getY() > ((screenHeight)/2) ? -(ball.getY() - ((screenHeight)/2)) : 0;
+            cameraX = ball.getX() > screenWidth/2 ? -(ball.getX() - screenWidth/2) : 0;
+            cameraY = ball.getY() > screenHeight/2 ? -(ball.getY() - screenHeight/2) : 0;
             
-            if (cameraX <= -(worldWidth - (screenWidth))) cameraX = -(worldWidth - (screenWidth));
-            if (cameraY <= -(worldHeight - (screenHeight))) cameraY = -(worldHeight - (screenHeight));
+            if (cameraX <= -(worldWidth - screenWidth)) cameraX = -(worldWidth - screenWidth);
+            if (cameraY <= -(worldHeight - screenHeight)) cameraY = -(worldHeight - screenHeight);
             
             if (keyCode == -7) {
                 previousScreen = screen;

@@ -10,8 +10,7 @@ public class ReboundBallMIDlet extends MIDlet {
   
   //Methods
   public void startApp(){
-    ReboundBallCanvas c=new ReboundBallCanvas();
-    Display.getDisplay(this).setCurrent(c);
+    Display.getDisplay(this).setCurrent(new ReboundBallCanvas());
   }
   
   public void pauseApp() {}
