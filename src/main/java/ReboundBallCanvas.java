@@ -673,7 +673,7 @@ public final class ReboundBallCanvas extends GameCanvas implements Runnable {
         }
         
         if (screen.equals("EXIT_IN_MENU")) {
-            if (keyCode == -6) { liftEnterStarted = false; liftExitStarted = false; liftTime = 0; liftMoveTime = 0; screen = "MENU"; }
+            if (keyCode == -6) screen = "MENU";
             if (keyCode == -7) {
                 if (previousScreen.equals("LIFT_ENTER") || previousScreen.equals("LIFT_EXIT"))
                     liftStartTime = System.currentTimeMillis() - pausedTime;
@@ -1078,6 +1078,11 @@ public final class ReboundBallCanvas extends GameCanvas implements Runnable {
         ballLanded = false;
         jumpState = 0;
         horizontalState = 0;
+        
+        liftEnterStarted = false;
+        liftExitStarted = false;
+        liftTime = 0;
+        liftMoveTime = 0;
     }
     
     private boolean collidesWithRect(int[] rect, int side, int blockPosition) {
